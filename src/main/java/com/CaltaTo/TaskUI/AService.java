@@ -68,6 +68,7 @@ public class AService extends Service implements SharedPreferences.OnSharedPrefe
 	
 	@Override
 	public void onDestroy() {
+		mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		removeOverlay();
 		removeSensor();
 	}

@@ -94,9 +94,9 @@ public class AppAdapter extends ArrayAdapter<String> implements View.OnClickList
 		}
 		if (cBox.isChecked()) {
 			int limit;
-			// Up to 6 items with the plus key, 1 without.
+			// Up to 5 items with the plus key, 1 without.
 			if (PlusKey.Check(mContext)) {
-				limit = 6;
+				limit = 5;
 			} else { 
 				limit = 1; 
 			}
