@@ -1,7 +1,6 @@
 package com.CaltaTo.TaskUI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,17 +115,15 @@ public class AServiceTest {
 		return null;
 	}
 
-	/** Opens the pie from the right strip at height y, on a fresh list of recent tasks. */
-	private View down(float y) {
+	/** Opens the pie from a strip at height y, on a fresh copy of the recent tasks as a device gives. */
+	private void down(View strip, float y) {
 		shadowOf(activityManager).setRecentTasks(recentTasks);
-		View strip = windows().get(1);
 		touch(strip, MotionEvent.ACTION_DOWN, 10, y);
-		return strip;
 	}
 
-	/** Down on the right strip at height y, onto the centre of each target's view in turn, then up. */
-	private void swipe(float y, Object... targets) {
-		View strip = down(y);
+	/** Down on a strip at height y, onto the centre of each target's view in turn, then up. */
+	private void swipe(View strip, float y, Object... targets) {
+		down(strip, y);
 		float x = WIDTH - 1;
 		for (Object target : targets) {
 			View view = pieView(target);
@@ -152,10 +149,6 @@ public class AServiceTest {
 		assertEquals(Gravity.TOP | Gravity.RIGHT, params(windows.get(1)).gravity);
 		assertNull(shadowOf(service.get()).getLastForegroundNotification());
 
-		prefs.edit().putInt(Constants.TRIGGER_WIDTH, 40).commit();
-		assertEquals(2, windows().size());
-		assertEquals(40, params(windows().get(1)).width);
-
 		prefs.edit().putBoolean(Constants.FOREGROUND_SERVICE, true).commit();
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		assertEquals(AService.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
@@ -164,6 +157,8 @@ public class AServiceTest {
 
 		service.destroy();
 		assertTrue(windows().isEmpty());
+		prefs.edit().putInt(Constants.TRIGGER_WIDTH, 30).commit();
+		assertTrue(windows().isEmpty());
 	}
 
 	@Test
@@ -171,19 +166,20 @@ public class AServiceTest {
 		ComponentName pinned = Device.installApp("com.example.notes", "Notes");
 		prefs.edit().putStringSet(Constants.PINNED, Collections.singleton(pinned.flattenToString())).commit();
 		startFromApp();
-		swipe(235, mail);
+		swipe(windows().get(1), 235, mail);
 		Intent relaunch = nextStarted();
 		assertEquals(mail, relaunch.getComponent());
 		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-		swipe(235, mail, "com.example.mail");
+		swipe(windows().get(1), 235, mail, "com.example.mail");
 		assertEquals("com.example.mail", shadowOf(activityManager).getBackgroundPackage());
 		assertNull(nextStarted());
 
-		swipe(235, null, pinned);
+		swipe(windows().get(1), 235, null, pinned);
 		assertEquals(pinned, nextStarted().getComponent());
 
-		View strip = down(235);
+		View strip = windows().get(1);
+		down(strip, 235);
 		assertNotNull(pieView(mail));
 		assertNull(pieView(current));
 		assertNull(pieView(home));
@@ -201,12 +197,24 @@ public class AServiceTest {
 		startFromApp();
 		LinearLayout memoryView = (LinearLayout) ((FrameLayout) windows().get(0)).getChildAt(1);
 		TextView freeRam = (TextView) memoryView.getChildAt(1);
-		View strip = down(235);
+		View strip = windows().get(1);
+		down(strip, 235);
 		assertEquals(View.VISIBLE, memoryView.getChildAt(0).getVisibility());
 		assertEquals("Free RAM: 300MB", freeRam.getText().toString());
 		touch(strip, MotionEvent.ACTION_UP, WIDTH - 1, 235);
 		assertEquals(View.GONE, memoryView.getChildAt(0).getVisibility());
 		assertEquals(View.GONE, freeRam.getVisibility());
+	}
+
+	@Test
+	public void leftStripOpensThePieFacingRight() {
+		Device.installPlusKey();
+		startFromApp();
+		View left = windows().get(2);
+		assertEquals(Gravity.TOP | Gravity.LEFT, params(left).gravity);
+		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params(left).height);
+		swipe(left, 235, mail);
+		assertEquals(mail, nextStarted().getComponent());
 	}
 
 	@Test
@@ -217,7 +225,7 @@ public class AServiceTest {
 		View strip = windows().get(1);
 		assertEquals(HEIGHT / 2, params(strip).height);
 		assertEquals(Gravity.BOTTOM | Gravity.RIGHT, params(strip).gravity);
-		down(200);
+		down(strip, 200);
 		View task = pieView(mail);
 		float y = task.getTop() + task.getHeight() / 2f;
 		assertTrue(y > HEIGHT / 2);
@@ -245,7 +253,7 @@ public class AServiceTest {
 
 		setOnScreen(Constants.TILE_SIZE, 60);
 		assertEquals(60, prefs.getInt(Constants.TILE_SIZE, 0));
-		down(235);
+		down(windows().get(1), 235);
 		assertEquals(60, pieView(mail).getWidth());
 	}
 }

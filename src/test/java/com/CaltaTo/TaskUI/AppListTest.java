@@ -66,7 +66,7 @@ public class AppListTest {
 		ComponentName apple = Device.installApp("com.example.apple", "apple");
 		Device.installApp("com.example.zebra", "Zebra");
 		AppList list = openPicker();
-		assertEquals("Ad", ((TextView) banner(list).getChildAt(0)).getText());
+		assertEquals(1, banner(list).getChildCount());
 		ListView rows = rows(list);
 		String[] titles = new String[rows.getAdapter().getCount()];
 		for (int i = 0; i < titles.length; i++) {

@@ -34,7 +34,6 @@ class Device {
 		packages().getInternalMutablePackageInfo(packageName).applicationInfo.icon = 1;
 		BitmapDrawable icon = new BitmapDrawable(app().getResources(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
 		packages().addDrawableResolution(packageName, 1, icon);
-		packages().addActivityIcon(component, icon);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		for (String category : categories.length > 0 ? categories : new String[] {Intent.CATEGORY_LAUNCHER}) {
 			filter.addCategory(category);
