@@ -42,6 +42,7 @@ public class PieMenu extends FrameLayout {
 	private PieItem mSelected;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Path mPath = new Path();
+	private RectF mOval = new RectF();
 
 	public PieMenu(Context context) {
 		super(context);
@@ -204,8 +205,10 @@ public class PieMenu extends FrameLayout {
 		// Canvas angles run clockwise from the right; the arc faces into the screen.
 		float start = mLeft ? slot * mSweep - 90 : 270 - (slot + 1) * mSweep;
 		mPath.reset();
-		mPath.arcTo(new RectF(mCenterX - outer, mCenterY - outer, mCenterX + outer, mCenterY + outer), start, mSweep);
-		mPath.arcTo(new RectF(mCenterX - inner, mCenterY - inner, mCenterX + inner, mCenterY + inner), start + mSweep, -mSweep);
+		mOval.set(mCenterX - outer, mCenterY - outer, mCenterX + outer, mCenterY + outer);
+		mPath.arcTo(mOval, start, mSweep);
+		mOval.set(mCenterX - inner, mCenterY - inner, mCenterX + inner, mCenterY + inner);
+		mPath.arcTo(mOval, start + mSweep, -mSweep);
 		mPath.close();
 		canvas.drawPath(mPath, mPaint);
 	}
