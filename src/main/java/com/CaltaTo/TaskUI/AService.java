@@ -153,12 +153,12 @@ public class AService extends Service implements SharedPreferences.OnSharedPrefe
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// On down the strip widens to full width so the drag keeps reaching this
-					// window away from the edge; only ACTION_UP shrinks it back.
+					// window away from the edge; ACTION_UP or ACTION_CANCEL shrinks it back.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 						mWindowManager.updateViewLayout(mSensorRight, lp);
 						PieMenu.mTouch = Constants.TOUCH_RIGHT;
-					} else if (MotionEvent.ACTION_UP == event.getAction()) {
+					} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 						lp.width = mTriggerWidth;
 						mWindowManager.updateViewLayout(mSensorRight, lp);
 						PieMenu.mTouch = Constants.TOUCH_NONE;
@@ -208,7 +208,7 @@ public class AService extends Service implements SharedPreferences.OnSharedPrefe
 						lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 						mWindowManager.updateViewLayout(mSensorLeft, lp);
 						PieMenu.mTouch = Constants.TOUCH_LEFT;
-					} else if (MotionEvent.ACTION_UP == event.getAction()) {
+					} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 						lp.width = mTriggerWidth;
 						mWindowManager.updateViewLayout(mSensorLeft, lp);
 						PieMenu.mTouch = Constants.TOUCH_NONE;

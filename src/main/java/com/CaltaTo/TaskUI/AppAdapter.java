@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
@@ -137,8 +138,10 @@ public class AppAdapter extends ArrayAdapter<String> implements View.OnClickList
 	}
 
 	private Drawable resizeDrawable(Drawable image){
-	    // Assumes a BitmapDrawable; scales to 92x92 px without filtering.
-	    Bitmap bitmapOrig = Bitmap.createScaledBitmap(((BitmapDrawable)image).getBitmap(), 92, 92, false);	    
+	    // Draws any drawable, adaptive and vector icons too, into a 92x92 px bitmap.
+	    Bitmap bitmapOrig = Bitmap.createBitmap(92, 92, Bitmap.Config.ARGB_8888);
+	    image.setBounds(0, 0, 92, 92);
+	    image.draw(new Canvas(bitmapOrig));
 	    return new BitmapDrawable(mContext.getResources(), bitmapOrig);
 	}
 	

@@ -57,7 +57,7 @@ public class AppList extends Activity {
 	        ActivityInfo app = null;
 			try {
 				app = mPackageManager.getActivityInfo(mComponentName, PackageManager.GET_RECEIVERS);
-			} catch (Exception e) { }
+			} catch (Exception e) { continue; }
 			String title = (String) app.loadLabel(mPackageManager);
 			mAppObjectList.add(new AppObject(title, mComponentName));
 			// Titles stay in query order; the adapter uses that list only for its row count.

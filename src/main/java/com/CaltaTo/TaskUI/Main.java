@@ -166,10 +166,14 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 	                while ((current = bis.read()) != -1) {
 	                    baf.append((byte) current);
 	                } 	                  
+	                bis.close();
 	                FileOutputStream fos;
 					fos = new FileOutputStream(file);
-	                fos.write(baf.toByteArray());
-	                fos.close();
+					try {
+		                fos.write(baf.toByteArray());
+					} finally {
+		                fos.close();
+					}
 
 				} catch (Exception e) {
 					// Nothing to do
@@ -250,7 +254,10 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 	        	}
 	        });
 	        AlertDialog helpDialog = helpBuilder.create();
-	        helpDialog.show();
+	        // A screen the user has already left has no window to show it on.
+	        if (!isFinishing()) {
+		        helpDialog.show();
+	        }
         } 
 	};
 

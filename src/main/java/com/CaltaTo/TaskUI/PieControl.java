@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -117,10 +118,12 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
     public void populateMenu(){
     	int taskItemCount =0;
     	int pinnedItemCount = 0;
-        // Fetches at most 8 tasks and drops the first entry. This assumes the list is non-empty,
-        // since remove(0) throws on an empty list.
+        // Fetches at most 8 tasks and drops the first entry, if any: the list can be empty, as
+        // after a start at boot.
         List<ActivityManager.RecentTaskInfo> mRecentTasks = mActivityManager.getRecentTasks(8,   ActivityManager.RECENT_IGNORE_UNAVAILABLE);
-        mRecentTasks.remove(0); // Remove first task.
+        if (!mRecentTasks.isEmpty()) {
+	        mRecentTasks.remove(0); // Remove first task.
+        }
         ArrayList<String> mRunningPackages = new ArrayList<String>();
 		// Process names are compared against package names below. A match marks the task item as
 		// running.
@@ -247,10 +250,12 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
 	    		mContext.startActivity(intent);
         	} catch (Exception e) {
         		// Falls back to the package's launch intent when the pinned component can't be
-        		// started directly.
+        		// started directly; without one the tap does nothing.
         		Intent intent = mPackageManager.getLaunchIntentForPackage(component.getPackageName());
-	            intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		mContext.startActivity(intent);
+        		if (intent != null) {
+		            intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+		    		mContext.startActivity(intent);
+        		}
         	}
         }
     }
@@ -305,10 +310,11 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
 	}
     
     private Drawable resizeDrawable(Drawable image){
-    	// Expects a BitmapDrawable; any other drawable type throws ClassCastException. The result
-    	// is square, so the aspect ratio is not kept.
-    	final Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
-		final Bitmap bitmapOrig = Bitmap.createScaledBitmap(bitmap, mItemSize, mItemSize, false);
+    	// Draws any drawable, adaptive and vector icons too, into a square bitmap, so the aspect
+    	// ratio is not kept.
+		final Bitmap bitmapOrig = Bitmap.createBitmap(mItemSize, mItemSize, Bitmap.Config.ARGB_8888);
+		image.setBounds(0, 0, mItemSize, mItemSize);
+		image.draw(new Canvas(bitmapOrig));
 		return new BitmapDrawable(mContext.getResources(), bitmapOrig);
     }
     

@@ -121,9 +121,14 @@ public class AServiceTest {
 		touch(strip, MotionEvent.ACTION_DOWN, 10, y);
 	}
 
-	/** Down on a strip at height y, onto the centre of each target's view in turn, then up. */
+	/** Down on a strip at height y, then on to the targets. */
 	private void swipe(View strip, float y, Object... targets) {
 		down(strip, y);
+		release(strip, y, targets);
+	}
+
+	/** From height y on an open pie onto the centre of each target's view in turn, then up. */
+	private void release(View strip, float y, Object... targets) {
 		float x = WIDTH - 1;
 		for (Object target : targets) {
 			View view = pieView(target);
@@ -164,6 +169,7 @@ public class AServiceTest {
 	@Test
 	public void swipeShowsOtherTasksAndRelaunchesKillsOrStartsPinned() {
 		ComponentName pinned = Device.installApp("com.example.notes", "Notes");
+		Device.giveShapeIcon("com.example.notes");
 		prefs.edit().putStringSet(Constants.PINNED, Collections.singleton(pinned.flattenToString())).commit();
 		startFromApp();
 		swipe(windows().get(1), 235, mail);
@@ -186,6 +192,17 @@ public class AServiceTest {
 		touch(strip, MotionEvent.ACTION_UP, WIDTH - 1, 235);
 		assertNull(nextStarted());
 		assertEquals(0, ((ViewGroup) ((FrameLayout) windows().get(0)).getChildAt(0)).getChildCount());
+
+		// No recent task, as after a start at boot; then a pinned app updated, while the pie is open,
+		// to one with neither that activity nor a launcher entry.
+		recentTasks.clear();
+		swipe(strip, 235, null, pinned);
+		assertEquals(pinned, nextStarted().getComponent());
+		shadowOf(Device.app()).checkActivities(true);
+		down(strip, 235);
+		Device.packages().removeActivity(pinned);
+		release(strip, 235, null, pinned);
+		assertNull(nextStarted());
 	}
 
 	@Test

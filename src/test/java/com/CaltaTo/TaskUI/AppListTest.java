@@ -65,6 +65,7 @@ public class AppListTest {
 	public void listsLauncherAppsByLabelAndPinsOneInTheFreeVersion() {
 		ComponentName apple = Device.installApp("com.example.apple", "apple");
 		Device.installApp("com.example.zebra", "Zebra");
+		Device.giveShapeIcon("com.example.zebra");
 		AppList list = openPicker();
 		assertEquals(1, banner(list).getChildCount());
 		ListView rows = rows(list);

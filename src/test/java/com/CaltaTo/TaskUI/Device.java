@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,13 @@ class Device {
 		}
 		packages().addIntentFilterForActivity(component, filter);
 		return component;
+	}
+
+	/** Gives an installed app a 100 px icon that is no bitmap, as an adaptive or vector icon is. */
+	static void giveShapeIcon(String packageName) {
+		GradientDrawable icon = new GradientDrawable();
+		icon.setSize(100, 100);
+		packages().addDrawableResolution(packageName, 1, icon);
 	}
 
 	/** The key package, signed like this app: only tests that call this leave the free version. */

@@ -89,15 +89,23 @@ public class MainTest {
 		assertTrue(prefs.getBoolean("Boot", false));
 	}
 
-	/** Launches the screen and waits for its update check, whose download can't reach its server here. */
-	private AlertDialog launchAndCheckForUpdate(String savedVersion) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "TaskUIData");
-		dir.mkdirs();
-		FileWriter writer = new FileWriter(new File(dir, "TaskUI-online-version.txt"));
+	/**
+	 * Launches the screen, leaves it at once if asked, and lets its update check, whose download
+	 * can't reach its server here, read the saved version only then: the file is a pipe.
+	 */
+	private AlertDialog launchAndCheckForUpdate(String savedVersion, boolean leave) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "TaskUIData/TaskUI-online-version.txt");
+		file.getParentFile().mkdirs();
+		file.delete();
+		new ProcessBuilder("mkfifo", file.getPath()).start().waitFor();
+		ShadowAlertDialog.reset();
+		Main main = Device.launch();
+		if (leave) {
+			main.finish();
+		}
+		FileWriter writer = new FileWriter(file);
 		writer.write(savedVersion + "\n");
 		writer.close();
-		ShadowAlertDialog.reset();
-		Device.launch();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getEnclosingClass() == Main.class) {
 				thread.join();
@@ -114,15 +122,16 @@ public class MainTest {
 
 	@Test
 	public void updateDialogOffersANewerSavedVersionUntilIgnored() throws Exception {
-		assertNull(launchAndCheckForUpdate("1"));
-		AlertDialog dialog = launchAndCheckForUpdate("2");
+		assertNull(launchAndCheckForUpdate("1", false));
+		assertNull(launchAndCheckForUpdate("2", true));
+		AlertDialog dialog = launchAndCheckForUpdate("2", false);
 		assertEquals("Update Available", shadowOf(dialog).getTitle());
 		started.clearNextStartedActivities();
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.CaltaTo.TaskUI", started.getNextStartedActivity().getDataString());
 
-		press(launchAndCheckForUpdate("2"), DialogInterface.BUTTON_NEGATIVE);
+		press(launchAndCheckForUpdate("2", false), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, prefs.getInt("IgnoreUpdateVersion", -1));
-		assertNull(launchAndCheckForUpdate("2"));
+		assertNull(launchAndCheckForUpdate("2", false));
 	}
 }
