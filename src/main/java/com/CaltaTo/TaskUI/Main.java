@@ -43,27 +43,27 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);		
 		//Override Preferences Formatting
 		if (!PlusKey.Check(this)){
-			mSharedPreferences.edit().putBoolean("RightTop", true).commit();
-			mSharedPreferences.edit().putBoolean("RightBottom", true).commit();
-			mSharedPreferences.edit().putBoolean("LeftTop", false).commit();
-			mSharedPreferences.edit().putBoolean("LeftBottom", false).commit();
-			mSharedPreferences.edit().putBoolean("MemoryDisplay", false).commit();
-			mSharedPreferences.edit().putInt("TileSize", 45).commit();
+			mSharedPreferences.edit().putBoolean(Constants.TOP_RIGHT, true).commit();
+			mSharedPreferences.edit().putBoolean(Constants.BOTTOM_RIGHT, true).commit();
+			mSharedPreferences.edit().putBoolean(Constants.TOP_LEFT, false).commit();
+			mSharedPreferences.edit().putBoolean(Constants.BOTTOM_LEFT, false).commit();
+			mSharedPreferences.edit().putBoolean(Constants.MEMORY_DISPLAY, false).commit();
+			mSharedPreferences.edit().putInt(Constants.TILE_SIZE, 45).commit();
 		}
 		// The preference screen is loaded after the forced values are written, so it shows them
 		// rather than the old ones.
 		addPreferencesFromResource(R.xml.main);
 		
 		// Start/Stop service preferences
-		pStart = (Preference) findPreference("StartService");
-		pStop = (Preference) findPreference("StopService");		
+		pStart = (Preference) findPreference(Constants.MAIN_START);
+		pStop = (Preference) findPreference(Constants.MAIN_STOP);		
 		pStart.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent banner = new Intent(mContext, AService.class);
 				startService(banner);
 				Toast.makeText(mContext, "Service Started", Toast.LENGTH_SHORT).show();
-				mSharedPreferences.edit().putBoolean("MainEnabled", true).commit();
+				mSharedPreferences.edit().putBoolean(Constants.MAIN_ENABLED, true).commit();
 				return true;
 			}
 		});
@@ -73,19 +73,19 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 				Intent banner = new Intent(mContext, AService.class);
 				stopService(banner);
 				Toast.makeText(mContext, "Service Stopped", Toast.LENGTH_SHORT).show();
-				mSharedPreferences.edit().putBoolean("MainEnabled", false).commit();
+				mSharedPreferences.edit().putBoolean(Constants.MAIN_ENABLED, false).commit();
 				return true;
 			}
 		});
 		// Plus Key Preference
 		Preference pKey = (Preference) findPreference("PlusKey");
 		if (!PlusKey.Check(this)){
-			Preference pTopRight = (Preference) findPreference("RightTop");
-			Preference pBottomRight = (Preference) findPreference("RightBottom");
-			Preference pTopLeft = (Preference) findPreference("LeftTop");
-			Preference pBottomLeft = (Preference) findPreference("LeftBottom");
-			Preference pBoot = (Preference) findPreference("Boot");
-			Preference pMem = (Preference) findPreference("MemoryDisplay");
+			Preference pTopRight = (Preference) findPreference(Constants.TOP_RIGHT);
+			Preference pBottomRight = (Preference) findPreference(Constants.BOTTOM_RIGHT);
+			Preference pTopLeft = (Preference) findPreference(Constants.TOP_LEFT);
+			Preference pBottomLeft = (Preference) findPreference(Constants.BOTTOM_LEFT);
+			Preference pBoot = (Preference) findPreference(Constants.BOOT);
+			Preference pMem = (Preference) findPreference(Constants.MEMORY_DISPLAY);
 			// Without the Plus Key these preferences get a listener that always rejects changes,
 			// so toggling them has no effect.
 			pTopRight.setOnPreferenceChangeListener(this);
@@ -116,7 +116,7 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 			mSharedPreferences.edit().putBoolean("ShowSetupWizard", false).commit();
 			Intent startService = new Intent(mContext, AService.class);
 			startService(startService);
-			mSharedPreferences.edit().putBoolean("MainEnabled", true).commit();
+			mSharedPreferences.edit().putBoolean(Constants.MAIN_ENABLED, true).commit();
 		}
 		// Check Version
 		getOnlineVersion();
@@ -201,7 +201,7 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
                 }
                 // The prompt shows only for a newer version the user hasn't chosen to ignore. The
                 // default of -1 means nothing is ignored.
-                if (versionCode() < mOnlineVersion && mOnlineVersion != mSharedPreferences.getInt("IgnoreUpdateVersion", -1)){
+                if (versionCode() < mOnlineVersion && mOnlineVersion != mSharedPreferences.getInt(Constants.IGNORE_UPDATE_VERSION, -1)){
                 	mHandler.post(mShowUpdateDialog);
                 }
             }
@@ -244,7 +244,7 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 	        	public void onClick(DialogInterface dialog, int which) {
 	        		// Stores this version so it isn't offered again. A later, higher version still
 	        		// triggers the prompt.
-	        		mSharedPreferences.edit().putInt("IgnoreUpdateVersion", mOnlineVersion).commit();
+	        		mSharedPreferences.edit().putInt(Constants.IGNORE_UPDATE_VERSION, mOnlineVersion).commit();
 	        	}
 	        });
 	        // Stores nothing, so the prompt comes back on the next onCreate.

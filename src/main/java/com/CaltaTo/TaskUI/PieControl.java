@@ -57,7 +57,7 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         // TileSize is stored in dp and converted to pixels here, e.g. 45 dp at density 2.0 gives
         // 90 px.
-        mItemSize =	(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mSharedPreferences.getInt("TileSize", 45), mContext.getResources().getDisplayMetrics());  
+        mItemSize =	(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mSharedPreferences.getInt(Constants.TILE_SIZE, 45), mContext.getResources().getDisplayMetrics());  
         mPieControl = this;
     }
 
@@ -77,7 +77,7 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
         container.addView(mPie);
         // Adding the memory view is what creates mMemoryBar and mMemoryTextView. Until then,
         // showMemoryView() does nothing.
-        if (mSharedPreferences.getBoolean("MemoryDisplay", true)){
+        if (mSharedPreferences.getBoolean(Constants.MEMORY_DISPLAY, true)){
             container.addView(getMemoryView());
         }
     }
@@ -158,7 +158,7 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
 	        			mPie.addItem(p);
 	        			taskItemCount = taskItemCount + 1;
 	        			SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-	        	    	if(mSharedPreferences.getBoolean("KillItem", true)){
+	        	    	if(mSharedPreferences.getBoolean(Constants.KILL_ITEM, true)){
 							PieItem sp = makeItem(mContext.getResources().getDrawable(R.drawable.trashcan), 1,false);
 							// taskItemCount has already been incremented, so the first two tasks
 							// get no filler. The third gets 1, the fifth gets 3, pushing its
@@ -185,7 +185,7 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
     		if (component != null){
     			ActivityInfo activityInfo = null;
     			try{
-    				activityInfo = mPackageManager.getActivityInfo(component, 2);
+    				activityInfo = mPackageManager.getActivityInfo(component, PackageManager.GET_RECEIVERS);
     			} catch(Exception e) {
     				//nothing to do here
     			}
@@ -290,7 +290,7 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
     private ArrayList<ComponentName> getPinnedApps(){
 		Set<String> componentString = new HashSet<String>();
 		ArrayList<ComponentName> componentName = new ArrayList<ComponentName>();
-		componentString = mSharedPreferences.getStringSet("Pinned", null);
+		componentString = mSharedPreferences.getStringSet(Constants.PINNED, null);
 		if (componentString != null){
 			ArrayList<String> APF = new ArrayList<String>(componentString);
 			if (!PlusKey.Check(mContext)){
@@ -328,7 +328,7 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
     }
     
     public void showMemoryView(boolean show){
-    	if(mSharedPreferences.getBoolean("MemoryDisplay", true)){
+    	if(mSharedPreferences.getBoolean(Constants.MEMORY_DISPLAY, true)){
 	    	if ((mMemoryBar != null) && (mMemoryTextView != null)){
 	    		if (show){
 	    			// Total memory is read once and cached. The bar shows used memory, e.g. total
