@@ -55,8 +55,8 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 		addPreferencesFromResource(R.xml.main);
 		
 		// Start/Stop service preferences
-		pStart = (Preference) findPreference(Constants.MAIN_START);
-		pStop = (Preference) findPreference(Constants.MAIN_STOP);		
+		pStart = findPreference(Constants.MAIN_START);
+		pStop = findPreference(Constants.MAIN_STOP);		
 		pStart.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -78,14 +78,14 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 			}
 		});
 		// Plus Key Preference
-		Preference pKey = (Preference) findPreference("PlusKey");
+		Preference pKey = findPreference("PlusKey");
 		if (!PlusKey.Check(this)){
-			Preference pTopRight = (Preference) findPreference(Constants.TOP_RIGHT);
-			Preference pBottomRight = (Preference) findPreference(Constants.BOTTOM_RIGHT);
-			Preference pTopLeft = (Preference) findPreference(Constants.TOP_LEFT);
-			Preference pBottomLeft = (Preference) findPreference(Constants.BOTTOM_LEFT);
-			Preference pBoot = (Preference) findPreference(Constants.BOOT);
-			Preference pMem = (Preference) findPreference(Constants.MEMORY_DISPLAY);
+			Preference pTopRight = findPreference(Constants.TOP_RIGHT);
+			Preference pBottomRight = findPreference(Constants.BOTTOM_RIGHT);
+			Preference pTopLeft = findPreference(Constants.TOP_LEFT);
+			Preference pBottomLeft = findPreference(Constants.BOTTOM_LEFT);
+			Preference pBoot = findPreference(Constants.BOOT);
+			Preference pMem = findPreference(Constants.MEMORY_DISPLAY);
 			// Without the Plus Key these preferences get a listener that always rejects changes,
 			// so toggling them has no effect.
 			pTopRight.setOnPreferenceChangeListener(this);

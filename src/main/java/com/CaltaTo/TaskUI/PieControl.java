@@ -157,7 +157,6 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
 	        			p.getView().setTag(info);
 	        			mPie.addItem(p);
 	        			taskItemCount = taskItemCount + 1;
-	        			SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 	        	    	if(mSharedPreferences.getBoolean(Constants.KILL_ITEM, true)){
 							PieItem sp = makeItem(mContext.getResources().getDrawable(R.drawable.trashcan), 1,false);
 							// taskItemCount has already been incremented, so the first two tasks
@@ -382,10 +381,9 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
      * 1024 bytes, or 2000 MB. Returns 0 if reading or parsing fails.
      */
     public int getTotalMemory() {
-        String str1 = "/proc/meminfo";
         long memory = 0;
         try {
-            FileReader fileReader = new FileReader(str1);
+            FileReader fileReader = new FileReader("/proc/meminfo");
             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             String line = bufferedReader.readLine();
             String[] array = line.split("\\s+");
