@@ -69,11 +69,11 @@ public class AppAdapter extends ArrayAdapter<String> implements View.OnClickList
     	CheckBox cb = (CheckBox)v.findViewById(R.id.select);
     	cb.setTag(mItems.get(position));
         
-    	boolean str = true;
-    	for (int i = 0; str && i < mSelectedItems.size(); i++) {
+    	boolean searching = true;
+    	for (int i = 0; searching && i < mSelectedItems.size(); i++) {
     		if (mSelectedItems.get(i).getComponent().equals(mItems.get(position).getComponent())) {
     			cb.setChecked(true);
-    			str = false;
+    			searching = false;
     		}
     	}
     	cb.setOnClickListener(this);
@@ -85,12 +85,12 @@ public class AppAdapter extends ArrayAdapter<String> implements View.OnClickList
 		CheckBox cBox = (CheckBox) v;
 		AppObject itemTag = (AppObject) cBox.getTag();
 		
-		boolean str = false;
-		boolean run = true;
-		for (int i = 0; run && i < mSelectedItems.size(); i++) {						
+		boolean alreadySelected = false;
+		boolean searching = true;
+		for (int i = 0; searching && i < mSelectedItems.size(); i++) {						
 			if (mSelectedItems.get(i).getComponent().equals(itemTag.getComponent())) {	
-				str = true;
-				run = false;
+				alreadySelected = true;
+				searching = false;
 			}
 		}
 		if (cBox.isChecked()) {
@@ -103,7 +103,7 @@ public class AppAdapter extends ArrayAdapter<String> implements View.OnClickList
 			}
 			if (mSelectedItems.size() < limit) {
 				// An item already selected is not added twice.
-				if (!str) {
+				if (!alreadySelected) {
 					mSelectedItems.add(itemTag);
 				}
 			} else {
@@ -118,11 +118,11 @@ public class AppAdapter extends ArrayAdapter<String> implements View.OnClickList
 				cBox.setChecked(false);
 			}
 		} else {
-			boolean stredit = true;
-			for (int x = 0; stredit && x < mSelectedItems.size(); x++) {
+			boolean notRemoved = true;
+			for (int x = 0; notRemoved && x < mSelectedItems.size(); x++) {
 				if (mSelectedItems.get(x).getComponent().equals(itemTag.getComponent())) {
 					mSelectedItems.remove(x);
-					stredit = false;
+					notRemoved = false;
 				}
 			}
 		}

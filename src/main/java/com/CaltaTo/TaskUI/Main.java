@@ -60,8 +60,8 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 		pStart.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Intent banner = new Intent(mContext, AService.class);
-				startService(banner);
+				Intent serviceIntent = new Intent(mContext, AService.class);
+				startService(serviceIntent);
 				Toast.makeText(mContext, "Service Started", Toast.LENGTH_SHORT).show();
 				mSharedPreferences.edit().putBoolean(Constants.MAIN_ENABLED, true).commit();
 				return true;
@@ -70,8 +70,8 @@ public class Main extends PreferenceActivity implements Preference.OnPreferenceC
 		pStop.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Intent banner = new Intent(mContext, AService.class);
-				stopService(banner);
+				Intent serviceIntent = new Intent(mContext, AService.class);
+				stopService(serviceIntent);
 				Toast.makeText(mContext, "Service Stopped", Toast.LENGTH_SHORT).show();
 				mSharedPreferences.edit().putBoolean(Constants.MAIN_ENABLED, false).commit();
 				return true;

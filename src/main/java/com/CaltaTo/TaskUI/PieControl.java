@@ -291,14 +291,14 @@ public class PieControl implements PieMenu.PieController, View.OnClickListener {
 		ArrayList<ComponentName> componentName = new ArrayList<ComponentName>();
 		componentString = mSharedPreferences.getStringSet(Constants.PINNED, null);
 		if (componentString != null){
-			ArrayList<String> APF = new ArrayList<String>(componentString);
+			ArrayList<String> pinnedNames = new ArrayList<String>(componentString);
 			if (!PlusKey.Check(mContext)){
 				// Without Plus Key only the first pinned app is kept
-				for (int i = APF.size() - 1; i >= 1; i--){
-					APF.remove(i);
+				for (int i = pinnedNames.size() - 1; i >= 1; i--){
+					pinnedNames.remove(i);
 				}
 			}
-			for (String component: APF){
+			for (String component: pinnedNames){
 				// unflattenFromString yields null for a malformed entry; populateMenu skips nulls.
 				componentName.add(ComponentName.unflattenFromString(component));
 			}
